@@ -1,0 +1,43 @@
+package com.ixnevo.flow.common.bus;
+
+import com.ixnevo.flow.rx.ApiCall;
+import com.ixnevo.flow.rx.subjects.PublishSubject;
+import com.ixnevo.flow.rx.subjects.SerializedSubject;
+import com.ixnevo.flow.rx.subjects.Subject;
+
+public class RxBus {
+
+    private static volatile RxBus instance;
+    /**
+     * The serialized wrapper lets post be called from several threads without overlapping onNext
+     * calls.
+     */
+    private final Subject<Object, Object> subject = new SerializedSubject<>(PublishSubject.create());
+
+    public static RxBus getInstance() {
+        RxBus rxBus = instance;
+
+        if (instance == null) {
+            synchronized (RxBus.class) {
+                rxBus = instance;
+                if (instance == null) {
+                    instance = rxBus = new RxBus();
+                }
+            }
+        }
+        return rxBus;
+    }
+
+    public void post(Object object) {
+        subject.onNext(object);
+    }
+
+    /**
+     * Only events of eventType or a subtype are delivered, and only those posted after
+     * subscribing.
+     */
+    public <T> ApiCall<T> toObservable(Class<T> eventType) {
+        return subject.ofType(eventType);
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.ixnevo.flow.common.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+public class PreImeEditText extends EditText {
+
+    public interface OnBackListener {
+        void onBack();
+    }
+
+    private OnBackListener backListener;
+
+    public PreImeEditText(Context context) {
+        super(context);
+    }
+
+    public PreImeEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PreImeEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Pass null to stop notifications. The back key is consumed either way.
+     */
+    public void setBackListener(OnBackListener listener) {
+        backListener = listener;
+    }
+
+    @Override
+    public boolean dispatchKeyEventPreIme(KeyEvent event) {
+        // Consumes every key event before the IME sees it; reports the back key to the listener
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && backListener != null) {
+            backListener.onBack();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,35 @@
+package com.ixnevo.flow.net.service;
+
+import android.content.Context;
+
+import com.ixnevo.flow.async.ApiCall;
+import com.ixnevo.flow.net.AppConfig;
+import com.ixnevo.flow.net.api.ApiFactory;
+import com.ixnevo.flow.net.util.PrefsHelper;
+import com.ixnevo.flow.net.util.UserIdHelper;
+
+public class AppService extends ServiceBase {
+
+    public AppService(Context context) {
+        super(context);
+    }
+
+    /**
+     * Builds the report call. The stored "app" preference falls back to an empty string, and
+     * getUid may store the temp id as uid while the call is being built.
+     */
+    public ApiCall<Void> uploadAppInfo(String gameVersionName, String permissionInfo) {
+        return ApiFactory
+                .getReportApi(appContext)
+                .uploadAppInfo(gameVersionName,
+                        AppConfig.appId,
+                        AppConfig.appKey,
+                        PrefsHelper.getString(appContext, "app", ""),
+                        "0.0.9",
+                        UserIdHelper.getUid(appContext),
+                        UserIdHelper.getDeviceId(appContext),
+                        permissionInfo
+                );
+    }
+
+}

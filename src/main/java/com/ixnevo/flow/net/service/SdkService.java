@@ -1,0 +1,28 @@
+package com.ixnevo.flow.net.service;
+
+import android.content.Context;
+
+import com.ixnevo.flow.async.ApiCall;
+import com.ixnevo.flow.net.api.ApiFactory;
+import com.ixnevo.flow.net.entities.BaseEntity;
+import com.ixnevo.flow.net.entities.NewSDKBean;
+import com.ixnevo.flow.net.util.SdkVersion;
+
+import java.util.List;
+
+public class SdkService extends ServiceBase {
+
+    public SdkService(Context context) {
+        super(context);
+    }
+
+    /**
+     * Sends the version last passed to SdkVersion.setVersion, or "0" if setVersion was never
+     * called.
+     */
+    public ApiCall<BaseEntity<List<NewSDKBean>>> fetchSdkList(String sdkKey, String sdkSecret) {
+        return ApiFactory.getApi(appContext).getSdkList(sdkKey, sdkSecret,
+                SdkVersion.getVersion(), "0");
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.ixnevo.flow.rozfeed.view;
+
+import com.ixnevo.flow.net.entities.NewSDKBean;
+
+import java.util.List;
+
+/**
+ * The view interface for the feed.
+ */
+
+public interface FeedView {
+    void showItems(List<NewSDKBean> items);
+
+    void showError();
+}
