@@ -6,7 +6,7 @@ import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
-import com.ixnevo.flow.c.l;
+import rx.Subscription;
 import com.ixnevo.flow.common.bus.BusEvent;
 import com.ixnevo.flow.common.bus.BusSubscriber;
 import com.ixnevo.flow.common.bus.RxBus;
@@ -19,7 +19,7 @@ import com.ixnevo.flow.common.util.NullChecks;
  */
 public abstract class BaseActivity extends AppCompatActivity {
     protected Context context;
-    private l subscription;
+    private Subscription subscription;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -56,8 +56,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         subscription = RxBus.getInstance()
                 .toObservable(BusEvent.class)
-                .a(com.ixnevo.flow.c.a.b.a.a())
-                .b(new BusSubscriber<BusEvent>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BusSubscriber<BusEvent>() {
                     @Override
                     protected void handleEvent(BusEvent event) {
                         BaseActivity.this.onEvent(event);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.ixnevo.flow.c.l;
+import rx.Subscription;
 import com.ixnevo.flow.common.bus.BusEvent;
 import com.ixnevo.flow.common.bus.BusSubscriber;
 import com.ixnevo.flow.common.bus.RxBus;
@@ -14,7 +14,7 @@ import com.ixnevo.flow.common.bus.RxBus;
  */
 public abstract class BaseLazyFragment extends Fragment {
     protected Activity activity;
-    private l subscription;
+    private Subscription subscription;
     /**
      * Both flags start true, so a fragment that is never given a visibility hint loads on its
      * first onResume.
@@ -85,8 +85,8 @@ public abstract class BaseLazyFragment extends Fragment {
 
         subscription = RxBus.getInstance()
                 .toObservable(BusEvent.class)
-                .a(com.ixnevo.flow.c.a.b.a.a())
-                .b(new BusSubscriber<BusEvent>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BusSubscriber<BusEvent>() {
                     @Override
                     protected void handleEvent(BusEvent event) {
                         BaseLazyFragment.this.onEvent(event);

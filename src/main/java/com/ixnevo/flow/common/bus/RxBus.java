@@ -1,9 +1,9 @@
 package com.ixnevo.flow.common.bus;
 
-import com.ixnevo.flow.rx.ApiCall;
-import com.ixnevo.flow.rx.subjects.PublishSubject;
-import com.ixnevo.flow.rx.subjects.SerializedSubject;
-import com.ixnevo.flow.rx.subjects.Subject;
+import rx.Observable;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import rx.subjects.Subject;
 
 public class RxBus {
 
@@ -36,7 +36,7 @@ public class RxBus {
      * Only events of eventType or a subtype are delivered, and only those posted after
      * subscribing.
      */
-    public <T> ApiCall<T> toObservable(Class<T> eventType) {
+    public <T> Observable<T> toObservable(Class<T> eventType) {
         return subject.ofType(eventType);
     }
 

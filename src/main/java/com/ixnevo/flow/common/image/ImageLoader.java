@@ -7,60 +7,60 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
-import com.ixnevo.flow.bumptech.glide.c.b.i;
-import com.ixnevo.flow.bumptech.glide.c.b_2;
-import com.ixnevo.flow.bumptech.glide.c_2;
-import com.ixnevo.flow.bumptech.glide.f.e;
-import com.ixnevo.flow.bumptech.glide.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Image loads tied to one activity or fragment. The constructors are package-private, so other
  * packages get instances through ImageLoaderProvider.
  */
 public class ImageLoader {
-    private j requestManager;
+    private RequestManager requestManager;
 
     ImageLoader(FragmentActivity activity) {
-        requestManager = c_2.a(activity);
+        requestManager = Glide.with(activity);
     }
 
     ImageLoader(Fragment fragment) {
-        requestManager = c_2.a(fragment);
+        requestManager = Glide.with(fragment);
     }
 
-    private static e defaultOptions() {
-        return e.a(b_2.PREFER_RGB_565)
-                .b(i.d)
-                .d();
+    private static RequestOptions defaultOptions() {
+        return RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .centerCrop();
     }
 
-    public void loadWithPlaceholder(Object obj, ImageView imageView, int placeholderResId) {
-        requestManager.h()
-                .a(obj)
-                .a(defaultOptions()
-                        .a(placeholderResId))
-                .a(imageView);
+    public void loadImageWithPlaceholder(Object obj, ImageView imageView, int placeholderResId) {
+        requestManager.asDrawable()
+                .load(obj)
+                .apply(defaultOptions()
+                        .placeholder(placeholderResId))
+                .into(imageView);
     }
 
     /**
-     * Uses the same base options as loadWithPlaceholder, but applies h() where that method sets a
+     * Uses the same base options as loadImageWithPlaceholder, but applies circleCrop() where that method sets a
      * placeholder.
      */
     public void load(Object obj, ImageView imageView) {
-        requestManager.h()
-                .a(obj)
-                .a(defaultOptions()
-                        .h())
-                .a(imageView);
+        requestManager.asDrawable()
+                .load(obj)
+                .apply(defaultOptions()
+                        .circleCrop())
+                .into(imageView);
     }
 
     /**
      * Unlike the other loads, this one applies none of defaultOptions.
      */
     public void loadGif(Object obj, ImageView imageView) {
-        requestManager.g()
-                .a(obj)
-                .a(imageView);
+        requestManager.asGif()
+                .load(obj)
+                .into(imageView);
     }
 
     /**
@@ -79,8 +79,8 @@ public class ImageLoader {
                 return;
             }
         }
-        if (com.ixnevo.flow.bumptech.glide.h.j.b())
-            c_2.b(context).a();
+        if (com.bumptech.glide.util.Util.isOnMainThread())
+            Glide.with(context).pauseRequests();
     }
 
     /**
@@ -97,8 +97,8 @@ public class ImageLoader {
                 return;
             }
         }
-        if (com.ixnevo.flow.bumptech.glide.h.j.b()) {
-            c_2.b(context).b();
+        if (com.bumptech.glide.util.Util.isOnMainThread()) {
+            Glide.with(context).resumeRequests();
         }
     }
 }

@@ -3,8 +3,8 @@ package com.ixnevo.flow.common.log;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixnevo.flow.rx.android.schedulers.MainThreadSchedulers;
-import com.ixnevo.flow.rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.ixnevo.flow.net.api.ApiObserver;
 import com.ixnevo.flow.net.service.AppService;
 import com.ixnevo.flow.net.util.PrefsHelper;
@@ -48,7 +48,7 @@ public class LogReporter {
         final String eventName = (TextUtils.isEmpty(name) || TextUtils.equals(name, "sf")) ? name : name + "_" + retry;
         logApi.uploadAppInfo(event, eventName)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<Void>() {
                     @Override
                     protected void onSuccess(Void aVoid) {

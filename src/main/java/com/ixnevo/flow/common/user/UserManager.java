@@ -2,8 +2,8 @@ package com.ixnevo.flow.common.user;
 
 import android.content.Context;
 
-import com.ixnevo.flow.rx.android.schedulers.MainThreadSchedulers;
-import com.ixnevo.flow.rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.ixnevo.flow.net.api.ApiObserver;
 import com.ixnevo.flow.net.entities.BaseEntity;
 import com.ixnevo.flow.net.entities.NewUser;
@@ -33,7 +33,7 @@ public class UserManager {
         new UserService(appContext)
                 .fetchUser()
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<BaseEntity<NewUser>>() {
             @Override
             protected void onSuccess(BaseEntity<NewUser> newUserBaseEntity) {

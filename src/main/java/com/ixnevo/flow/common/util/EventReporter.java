@@ -2,8 +2,8 @@ package com.ixnevo.flow.common.util;
 
 import android.content.Context;
 
-import com.ixnevo.flow.rx.android.schedulers.MainThreadSchedulers;
-import com.ixnevo.flow.rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 import com.ixnevo.flow.net.api.ApiFactory;
 import com.ixnevo.flow.net.api.ApiObserver;
 
@@ -18,7 +18,7 @@ public class EventReporter {
         ApiFactory.getService(context)
                 .reportEvent(event, index, timestamp, p)
                 .subscribeOn(Schedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<Void>() {
                     @Override
                     protected void onSuccess(Void aVoid) {

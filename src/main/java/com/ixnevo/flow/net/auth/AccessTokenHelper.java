@@ -3,7 +3,7 @@ package com.ixnevo.flow.net.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixnevo.flow.net.http.ApiFactory;
+import com.ixnevo.flow.net.api.ApiFactory;
 import com.ixnevo.flow.net.entities.BaseEntity;
 import com.ixnevo.flow.net.entities.NewUser;
 import com.ixnevo.flow.net.service.UserService;

@@ -1,7 +1,7 @@
 package com.ixnevo.flow.net.auth;
 
-import com.ixnevo.flow.retrofit2.Converter;
-import com.ixnevo.flow.retrofit2.Retrofit;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;

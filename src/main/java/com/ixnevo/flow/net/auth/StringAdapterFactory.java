@@ -1,16 +1,16 @@
 package com.ixnevo.flow.net.auth;
 
-import com.ixnevo.flow.a.a.f;
-import com.ixnevo.flow.a.a.v;
-import com.ixnevo.flow.a.a.w;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-public class StringAdapterFactory<T> implements w {
+public class StringAdapterFactory<T> implements TypeAdapterFactory {
 
     @Override
-    public <T> v<T> a(f gson, com.ixnevo.flow.a.a.c.a<T> type) {
+    public <T> TypeAdapter<T> create(Gson gson, com.google.gson.reflect.TypeToken<T> type) {
         // Only String gets the adapter; any other type yields null.
-        if (type.a() == String.class) {
-            return (v<T>) new StringTypeAdapter();
+        if (type.getRawType() == String.class) {
+            return (TypeAdapter<T>) new StringTypeAdapter();
         }
         return null;
     }

@@ -1,28 +1,28 @@
 package com.ixnevo.flow.net.auth;
 
-import com.ixnevo.flow.a.a.v;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
-public class StringTypeAdapter extends v<String> {
+public class StringTypeAdapter extends TypeAdapter<String> {
 
     @Override
-    public String b(com.ixnevo.flow.a.a.d.a in) throws IOException {
+    public String read(com.google.gson.stream.JsonReader in) throws IOException {
         // null 读作空字符串
-        if (in.f() == com.ixnevo.flow.a.a.d.b.NULL) {
-            in.j();
+        if (in.peek() == com.google.gson.stream.JsonToken.NULL) {
+            in.nextNull();
             return "";
         }
-        return in.h();
+        return in.nextString();
     }
 
     @Override
-    public void a(com.ixnevo.flow.a.a.d.c out, String value) throws IOException {
+    public void write(com.google.gson.stream.JsonWriter out, String value) throws IOException {
         // Null is also written as an empty string.
         if (value == null) {
-            out.b("");
+            out.value("");
         } else {
-            out.b(value);
+            out.value(value);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.ixnevo.flow.net.service;
 
 import android.content.Context;
 
-import com.ixnevo.flow.async.ApiCall;
+import rx.Observable;
 import com.ixnevo.flow.net.AppConfig;
 import com.ixnevo.flow.net.api.ApiFactory;
 import com.ixnevo.flow.net.util.PrefsHelper;
@@ -18,7 +18,7 @@ public class AppService extends ServiceBase {
      * Builds the report call. The stored "app" preference falls back to an empty string, and
      * getUid may store the temp id as uid while the call is being built.
      */
-    public ApiCall<Void> uploadAppInfo(String gameVersionName, String permissionInfo) {
+    public Observable<Void> uploadAppInfo(String gameVersionName, String permissionInfo) {
         return ApiFactory
                 .getReportApi(appContext)
                 .uploadAppInfo(gameVersionName,

@@ -2,7 +2,7 @@ package com.ixnevo.flow.net.service;
 
 import android.content.Context;
 
-import com.ixnevo.flow.async.ApiCall;
+import rx.Observable;
 import com.ixnevo.flow.net.api.ApiFactory;
 import com.ixnevo.flow.net.entities.BaseEntity;
 import com.ixnevo.flow.net.entities.NewSDKBean;
@@ -20,7 +20,7 @@ public class SdkService extends ServiceBase {
      * Sends the version last passed to SdkVersion.setVersion, or "0" if setVersion was never
      * called.
      */
-    public ApiCall<BaseEntity<List<NewSDKBean>>> fetchSdkList(String sdkKey, String sdkSecret) {
+    public Observable<BaseEntity<List<NewSDKBean>>> fetchSdkList(String sdkKey, String sdkSecret) {
         return ApiFactory.getApi(appContext).getSdkList(sdkKey, sdkSecret,
                 SdkVersion.getVersion(), "0");
     }

@@ -2,9 +2,9 @@ package com.ixnevo.flow.net.service;
 
 import android.content.Context;
 
-import com.ixnevo.flow.async.ApiCall;
-import com.ixnevo.flow.async.callback.ApiCallback;
-import com.ixnevo.flow.common.log.report.LogReporterBuilder;
+import rx.Observable;
+import rx.functions.Action1;
+import com.ixnevo.flow.common.log.LogReporter;
 import com.ixnevo.flow.net.api.ApiFactory;
 import com.ixnevo.flow.net.entities.BaseEntity;
 import com.ixnevo.flow.net.entities.NewUser;
@@ -19,17 +19,17 @@ public class UserService extends ServiceBase {
         super(context);
     }
 
-    public ApiCall<BaseEntity<NewUser>> fetchUser() {
+    public Observable<BaseEntity<NewUser>> fetchUser() {
         return ApiFactory.getApi(appContext)
                 .getUser(UserIdHelper.getDeviceId(appContext))
-                .doOnResult(new ApiCallback<BaseEntity<NewUser>>() {
+                .doOnNext(new Action1<BaseEntity<NewUser>>() {
                     @Override
                     public void call(BaseEntity<NewUser> userBaseEntity) {
                         // Only a non-null entity with status 200 saves the user and sends the init
                         // report. Any other result does neither.
                         if (userBaseEntity != null && userBaseEntity.getStatus() == 200) {
                             saveUser(userBaseEntity.getData());
-                            new LogReporterBuilder().build(appContext)
+                            new LogReporter.Builder().build(appContext)
                                     .report("init", null, 0);
                         }
                     }

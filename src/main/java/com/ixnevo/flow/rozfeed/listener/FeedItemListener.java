@@ -12,7 +12,7 @@ public interface FeedItemListener {
 
     void onItemClick(NewSDKBean item, int position);
 
-    void onItemChildClick(View view, NewSDKBean item, int position);
+    void onDislike(View view, NewSDKBean item, int position);
 
     void onRefresh();
 }

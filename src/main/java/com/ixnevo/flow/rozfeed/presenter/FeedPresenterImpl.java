@@ -3,12 +3,12 @@ package com.ixnevo.flow.rozfeed.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixnevo.flow.c.c.d;
-import com.ixnevo.flow.c.l;
+import rx.functions.Func1;
+import rx.Subscription;
 import com.ixnevo.flow.common.util.DateUtils;
 import com.ixnevo.flow.net.entities.BaseEntity;
 import com.ixnevo.flow.net.entities.NewSDKBean;
-import com.ixnevo.flow.net.observer.ApiObserver;
+import com.ixnevo.flow.net.api.ApiObserver;
 import com.ixnevo.flow.net.service.SdkService;
 import com.ixnevo.flow.rozfeed.view.FeedView;
 
@@ -23,14 +23,14 @@ public class FeedPresenterImpl implements FeedPresenter {
 
     private FeedView view;
     private SdkService api;
-    private com.ixnevo.flow.c.i.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private Context context;
 
     private List<NewSDKBean> items;
     private int lastReadIndex;
 
     public FeedPresenterImpl(Context context, FeedView view) {
-        this.subscriptions = new com.ixnevo.flow.c.i.b();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
         this.items = new ArrayList<>();
         this.context = context;
         this.view = view;
@@ -39,10 +39,10 @@ public class FeedPresenterImpl implements FeedPresenter {
 
     @Override
     public void loadFeed(final String loadType, final String feedId) {
-        l subscription = api
+        Subscription subscription = api
                 .fetchSdkList(loadType, feedId)
-                .b(com.ixnevo.flow.c.g.a.a())
-                .b(new d() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1() {
                     public List<NewSDKBean> extractData(BaseEntity<List<NewSDKBean>> entity) {
                         if (entity != null && entity.getData() != null) {
                             List<NewSDKBean> newsList = entity.getData();
@@ -59,8 +59,8 @@ public class FeedPresenterImpl implements FeedPresenter {
                         return extractData((BaseEntity) o);
                     }
                 })
-                .a(com.ixnevo.flow.c.a.b.a.a())
-                .b(new ApiObserver<List<NewSDKBean>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<List<NewSDKBean>>() {
                     @Override
                     protected void onSuccess(List<NewSDKBean> jsonList) {
                         if (jsonList != null && jsonList.size() > 0) {
@@ -95,11 +95,11 @@ public class FeedPresenterImpl implements FeedPresenter {
                     }
 
                     @Override
-                    protected void onError(Exception e) {
+                    protected void onFailure(Exception e) {
                         view.showError();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
@@ -109,6 +109,6 @@ public class FeedPresenterImpl implements FeedPresenter {
 
     @Override
     public void release() {
-        subscriptions.a();
+        subscriptions.clear();
     }
 }

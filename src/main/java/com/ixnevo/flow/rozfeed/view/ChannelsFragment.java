@@ -63,7 +63,8 @@ public class ChannelsFragment extends BaseLazyFragment {
         viewPager = (ViewPager) view.findViewById(R.id.viewPager);
 
         tabLayout.setIndicatorColor(FeedColors.themeColor);
-        tabLayout.setTextSelectColor(FeedColors.themeColor);
+        tabLayout.setTextSelectColor(FeedColors.tabSelectedColor);
+        tabLayout.setTextUnselectColor(FeedColors.tabNormalColor);
 
         viewReady = true;
         if (!tabsLoaded && userVisible) {

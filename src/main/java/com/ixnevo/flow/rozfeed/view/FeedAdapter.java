@@ -29,11 +29,11 @@ import java.util.List;
  * Binds feed articles with one to five cover images, plus a "last read" marker row. Layout
  * resource ids double as view types, so getDataViewType and buildViewHolder must stay in step.
  */
-public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean<Object>> {
+public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean, RecyclerView.ViewHolder> {
 
     private FeedItemListener listener;
 
-    public FeedAdapter(Fragment fragment, List<NewSDKBean<Object>> data) {
+    public FeedAdapter(Fragment fragment, List<NewSDKBean> data) {
         super(fragment, data);
     }
 
@@ -103,7 +103,7 @@ public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean<Object>> {
         }
     }
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Object data, int position) {
+    public void bindData(RecyclerView.ViewHolder holder, NewSDKBean data, int position) {
         // Unchecked cast. The adapter data is only ever NewSDKBean<Object>, so this holds as long
         // as that type stays the same.
         bindItem((BaseViewHolder) holder, (NewSDKBean<Object>) data, position);
@@ -264,7 +264,7 @@ public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean<Object>> {
         // With no avatar URL the view is GONE and no load is started.
         if(!TextUtils.isEmpty(data.getAuthor().getAvatar())){
             holder.avatarImage.setVisibility(View.VISIBLE);
-            ImageLoaderProvider.createImageLoader(fragment).loadImage(data.getAuthor().getAvatar(),holder.avatarImage);
+            ImageLoaderProvider.createImageLoader(fragment).load(data.getAuthor().getAvatar(),holder.avatarImage);
         }else{
             holder.avatarImage.setVisibility(View.GONE);
         }
@@ -315,7 +315,7 @@ public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean<Object>> {
                             if (listener != null) {
                                 // Only the dislike button reports dislikes. A row click cannot
                                 // reach this case.
-                                listener.onDislikeClick(v, bean, position);
+                                listener.onDislike(v, bean, position);
                             }
                             break;
                         case R.id.lay_root:
@@ -431,8 +431,8 @@ public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean<Object>> {
                     gradientDrawable.setColor(FeedColors.lastReadSolidColor);
                     // The corners are 4dp and the stroke is 1dp, converted to pixels for the
                     // current screen density.
-                    gradientDrawable.setCornerRadius(DensityUtils.dpToPx(context, 4.0F));
-                    gradientDrawable.setStroke(DensityUtils.dpToPx(context, 1.0F), FeedColors.accentColor);
+                    gradientDrawable.setCornerRadius(DensityUtils.dp2px(context, 4.0F));
+                    gradientDrawable.setStroke(DensityUtils.dp2px(context, 1.0F), FeedColors.accentColor);
                     lastReadLayout.setBackground(gradientDrawable);
                 }
 
@@ -444,12 +444,12 @@ public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean<Object>> {
                 }
 
                 // Debounced so that quick repeated taps on the marker trigger only one call to
-                // onLastReadClick.
+                // onRefresh.
                 lastReadContainer.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onLastReadClick();
+                            listener.onRefresh();
                         }
                     }
                 }));

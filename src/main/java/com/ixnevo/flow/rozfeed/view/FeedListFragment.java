@@ -201,7 +201,7 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
             }
             lastRefreshTime = currentTimeMillis;
             refreshReason = reason;
-            presenter.loadData(reason, categoryId);
+            presenter.loadFeed(reason, categoryId);
         } else {
             loadingMore = false;
         }
@@ -213,7 +213,7 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
         // destroyed.
         handler.removeCallbacksAndMessages(null);
         if (presenter != null) {
-            presenter.detach();
+            presenter.release();
         }
         super.onDestroyView();
     }
@@ -243,14 +243,14 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
             case "update_remove":
                 showNotice(3, getResources().getString(R.string.reducerelated));
                 adapter.removeItem(event.getCode());
-                if (presenter.getArticles() != null) {
-                    presenter.getArticles().remove(event.getCode());
+                if (presenter.getItems() != null) {
+                    presenter.getItems().remove(event.getCode());
                 }
             case "update_update":
                 if (event.getPayload() instanceof NewSDKBean) {
                     adapter.setItem((NewSDKBean) event.getPayload(), event.getCode());
-                    if (presenter.getArticles() != null) {
-                        presenter.getArticles().set(event.getCode(), (NewSDKBean) event.getPayload());
+                    if (presenter.getItems() != null) {
+                        presenter.getItems().set(event.getCode(), (NewSDKBean) event.getPayload());
                     }
                 }
                 break;
@@ -273,7 +273,7 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
             // appendQueryParameter encodes each value.
             Uri.Builder builder = Uri.parse(bean.getUrl()).buildUpon();
             builder.appendQueryParameter("mos", "1").appendQueryParameter("mosv", Build.VERSION.RELEASE)
-                    .appendQueryParameter("appv", AppConfig.appVersion).appendQueryParameter("brand", Build.MANUFACTURER)
+                    .appendQueryParameter("appv", AppConfig.versionName).appendQueryParameter("brand", Build.MANUFACTURER)
                     .appendQueryParameter("pmod", DeviceInfo.getModel()).appendQueryParameter("did", UserIdHelper.getDeviceId(context))
                     .appendQueryParameter("lang", SdkVersion.getVersion()).appendQueryParameter("net", NetworkInfo.getNetworkType(context))
                     .appendQueryParameter("uid", UserIdHelper.getUid(context))
@@ -321,10 +321,10 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
         // The dislike is reported before the item is removed from the lists.
         EventReporter.report(context, bean.getId(), "1", bean.getSid());
         adapter.removeItem(position);
-        if (presenter.getArticles() != null) {
+        if (presenter.getItems() != null) {
             // List.remove(int) removes by index. The adapter and presenter lists are trimmed at
             // the same position so they stay aligned.
-            presenter.getArticles().remove(position);
+            presenter.getItems().remove(position);
         }
         showNotice(1, getResources().getString(R.string.reducerelated));
     }
@@ -391,7 +391,7 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
     }
 
     @Override
-    public void showArticles(List<NewSDKBean> articles) {
+    public void showItems(List<NewSDKBean> articles) {
         if (articles != null && articles.size() > 0) {
             placeholderView.setVisibility(View.GONE);
             setNetErrorVisible(View.GONE);
@@ -434,7 +434,7 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
     }
 
     @Override
-    public void showNetError() {
+    public void showError() {
         showNotice(2, getResources().getString(R.string.nonet));
         placeholderView.setVisibility(View.GONE);
         // A failed load-more only drops the footer. The full-page error appears only when nothing
