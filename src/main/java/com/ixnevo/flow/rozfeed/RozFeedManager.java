@@ -55,7 +55,9 @@ public final class RozFeedManager {
 
     private static void initSdk(Context context) {
         if (TextUtils.isEmpty(UserIdHelper.getRealUid(context))) {
+            // The user fetch sends the init report once the user is saved, so it goes once.
             UserManager.getInstance().refreshUser(context);
+            return;
         }
 
         LogReporter logReporter = new LogReporter.Builder().build(context);
