@@ -1,0 +1,125 @@
+package com.ixnevo.flow;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.ixnevo.flow.rozfeed.RozFeedManager;
+import com.ixnevo.flow.rozfeed.view.PgcActivity;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FeedListTest extends FeedTestBase {
+
+    private static int[] types(RecyclerView list) {
+        int[] types = new int[list.getAdapter().getItemCount()];
+        for (int i = 0; i < types.length; i++) types[i] = list.getAdapter().getItemViewType(i);
+        return types;
+    }
+
+    @Test
+    public void firstLoadShowsRowsByCoverCountAndTheNewCount() throws Exception {
+        PgcActivity activity = openFeed("news");
+        RecyclerView list = shownRows(activity.getWindow().getDecorView());
+
+        assertEquals(R.layout.rozfeed_pgc_item_type1, list.getAdapter().getItemViewType(0));
+        assertEquals(R.layout.rozfeed_pgc_item_type2, list.getAdapter().getItemViewType(1));
+        assertEquals(R.layout.rozfeed_pgc_item_type3, list.getAdapter().getItemViewType(2));
+        assertEquals(R.layout.rozfeed_pgc_item_type4, list.getAdapter().getItemViewType(3));
+        assertEquals(R.layout.rozfeed_pgc_item_type5, list.getAdapter().getItemViewType(4));
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Harbor: a made-up story number 1001", text(first, R.id.tv_title));
+        assertEquals("Ana Silva", text(first, R.id.tv_author));
+        View notice = activity.findViewById(R.id.tv_notify);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals("5 new articles", text(activity.getWindow().getDecorView(), R.id.tv_notify));
+    }
+
+    @Test
+    public void pullDownPutsNewRowsOnTopWithTheLastReadMarkerThatRefreshes() throws Exception {
+        PgcActivity activity = openFeed("news");
+        final RecyclerView list = shownRows(activity.getWindow().getDecorView());
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.refreshlayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        Thread.sleep(250);
+
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        idleUntil("the pull-down rows", () -> list.getAdapter().getItemCount() == 11);
+        assertEquals(1, seen("/api/sdk/list", "type=[pulldown]", "-> 200"));
+        int[] types = types(list);
+        assertEquals(R.layout.rozfeed_pgc_item_empty, types[0]);
+        assertEquals(R.layout.rozfeed_item_last_read, types[5]);
+        assertEquals(R.layout.rozfeed_pgc_item_type1, types[6]);
+
+        Thread.sleep(250);
+        list.scrollToPosition(5);
+        idleUntil("the marker row", () -> list.findViewHolderForAdapterPosition(5) != null);
+        list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.last_read_item).performClick();
+        idleUntil("the second pull-down", () -> list.getAdapter().getItemCount() == 16);
+        assertEquals(2, seen("/api/sdk/list", "type=[pulldown]", "-> 200"));
+        types = types(list);
+        assertEquals(R.layout.rozfeed_item_last_read, types[5]);
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsTheNextArticles() throws Exception {
+        PgcActivity activity = openFeed("news");
+        final RecyclerView list = shownRows(activity.getWindow().getDecorView());
+        Thread.sleep(250);
+
+        list.scrollBy(0, 3000);
+        idleUntil("the appended rows", () -> list.getAdapter().getItemCount() == 10);
+        assertEquals(1, seen("/api/sdk/list", "type=[pullup]", "-> 200"));
+        int[] types = types(list);
+        assertEquals(R.layout.rozfeed_pgc_item_type1, types[0]);
+        assertEquals(R.layout.rozfeed_pgc_item_empty, types[5]);
+        assertEquals(R.layout.rozfeed_pgc_item_type1, types[6]);
+    }
+
+    @Test
+    public void dislikeShowsThePopupAndRemovesTheRow() throws Exception {
+        PgcActivity activity = openFeed("news");
+        final RecyclerView list = shownRows(activity.getWindow().getDecorView());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_dislike).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.dislike_popup_container).performClick();
+
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(!popup.isShowing());
+        assertEquals(app.getString(R.string.reducerelated), text(activity.getWindow().getDecorView(), R.id.tv_notify));
+        idleUntil("the dislike event", () -> seen("/api/event/report", "event=[1001]", "index=[1]", "p=[10]", "-> 200") == 1);
+        idleUntil("the rows again", () -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("City council: a made-up story number 1002",
+                text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title));
+    }
+
+    @Test
+    public void failedLoadShowsTheErrorPageAndRetryLoads() throws Exception {
+        RozFeedManager.init(app, APP_KEY, "wrong-secret-0123456789abcdefghi");
+        RozFeedManager.openActivity(app, channels("news"));
+        final PgcActivity activity = org.robolectric.Robolectric.buildActivity(PgcActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idleUntil("the error page", () -> activity.findViewById(R.id.network_error) != null);
+
+        assertEquals(1, seen("/api/sdk/list", "-> 401 bad signature"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.network_error).getVisibility());
+        assertEquals(app.getString(R.string.nonet), text(activity.getWindow().getDecorView(), R.id.tv_notify));
+
+        RozFeedManager.init(app, APP_KEY, SECRET);
+        Thread.sleep(250);
+        activity.findViewById(R.id.refresh).performClick();
+        shownRows(activity.getWindow().getDecorView());
+        assertEquals(1, seen("/api/sdk/list", "-> 200"));
+        assertEquals(View.GONE, activity.findViewById(R.id.network_error).getVisibility());
+    }
+}
