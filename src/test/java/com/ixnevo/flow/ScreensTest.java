@@ -1,0 +1,60 @@
+package com.ixnevo.flow;
+
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+
+import com.ixnevo.flow.common.widget.MultiSwipeRefreshLayout;
+import com.ixnevo.flow.common.widget.PreImeEditText;
+import com.ixnevo.flow.rozfeed.view.PgcActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class ScreensTest extends FeedTestBase {
+
+    private static String language(PgcActivity activity) {
+        return activity.getResources().getConfiguration().getLocales().get(0).getLanguage();
+    }
+
+    @Test
+    public void screensUseTheStoredLanguageAndEnglishByDefault() {
+        Locale before = Locale.getDefault();
+        try {
+            assertEquals("en", language(Robolectric.buildActivity(PgcActivity.class).setup().get()));
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("Locale.Helper.Selected.Language", "fr").commit();
+            assertEquals("fr", language(Robolectric.buildActivity(PgcActivity.class).setup().get()));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void preImeEditTextReportsBackAndConsumesEveryKey() {
+        PreImeEditText edit = new PreImeEditText(app);
+        AtomicInteger backs = new AtomicInteger();
+        edit.setBackListener(backs::incrementAndGet);
+
+        assertTrue(edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertEquals(1, backs.get());
+        edit.setBackListener(null);
+        assertTrue(edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    @Test
+    public void refreshLayoutAsksItsScrollCallback() {
+        MultiSwipeRefreshLayout layout = new MultiSwipeRefreshLayout(app);
+        layout.setCanChildScrollUpCallback(() -> true);
+        assertTrue(layout.canChildScrollUp());
+        layout.setCanChildScrollUpCallback(() -> false);
+        assertFalse(layout.canChildScrollUp());
+    }
+}
