@@ -5,13 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixnevo.flow.FeedTestBase;
 import com.ixnevo.flow.R;
 import com.ixnevo.flow.flyco.tablayout.SlidingTabLayout;
 import com.ixnevo.flow.net.AppConfig;
@@ -67,7 +67,7 @@ public class FeedExample {
         RecyclerView list = null;
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
-            list = shownList(activity.getWindow().getDecorView());
+            list = FeedTestBase.shownList(activity.getWindow().getDecorView());
             if (list != null && list.getChildCount() > 0) break;
         }
         if (list == null || list.getChildCount() == 0) {
@@ -104,17 +104,6 @@ public class FeedExample {
         }
         System.out.println("screen saved to target/feed-example.png");
         server.stop();
-    }
-
-    private static RecyclerView shownList(View view) {
-        if (view instanceof RecyclerView && view.getGlobalVisibleRect(new Rect())) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static String text(View row, int id) {

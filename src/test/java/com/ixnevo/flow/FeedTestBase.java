@@ -111,7 +111,8 @@ public abstract class FeedTestBase {
         return shownList(root);
     }
 
-    protected static RecyclerView shownList(View view) {
+    /** The RecyclerView that is on screen, or null. */
+    public static RecyclerView shownList(View view) {
         if (view instanceof RecyclerView && view.getGlobalVisibleRect(new Rect())) return (RecyclerView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

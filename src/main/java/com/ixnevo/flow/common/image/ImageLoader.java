@@ -43,8 +43,8 @@ public class ImageLoader {
     }
 
     /**
-     * Uses the same base options as loadImageWithPlaceholder, but applies circleCrop() where that method sets a
-     * placeholder.
+     * Uses the same base options as loadImageWithPlaceholder, but applies circleCrop() where that
+     * method sets a placeholder.
      */
     public void load(Object obj, ImageView imageView) {
         requestManager.asDrawable()
