@@ -105,10 +105,7 @@ public class FeedListTest extends FeedTestBase {
 
     @Test
     public void failedLoadShowsTheErrorPageAndRetryLoads() throws Exception {
-        RozFeedManager.init(app, APP_KEY, "wrong-secret-0123456789abcdefghi");
-        RozFeedManager.openActivity(app, channels("news"));
-        final PgcActivity activity = org.robolectric.Robolectric.buildActivity(PgcActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        final PgcActivity activity = openFeedSignedWith("wrong-secret-0123456789abcdefghi", "news");
         idleUntil("the error page", () -> activity.findViewById(R.id.network_error) != null);
 
         assertEquals(1, seen("/api/sdk/list", "-> 401 bad signature"));

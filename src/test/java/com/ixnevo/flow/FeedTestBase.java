@@ -91,9 +91,13 @@ public abstract class FeedTestBase {
         return count;
     }
 
-    /** init, then openActivity with the channels, then the activity that it asked for. */
     protected PgcActivity openFeed(String... channelIds) {
-        RozFeedManager.init(app, APP_KEY, SECRET);
+        return openFeedSignedWith(SECRET, channelIds);
+    }
+
+    /** init with the secret, then openActivity with the channels, then the activity that it asked for. */
+    protected PgcActivity openFeedSignedWith(String secret, String... channelIds) {
+        RozFeedManager.init(app, APP_KEY, secret);
         RozFeedManager.openActivity(app, channels(channelIds));
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(PgcActivity.class, intent).setup().get();
