@@ -89,7 +89,7 @@ public class FeedListTest extends FeedTestBase {
         PgcActivity activity = openFeed("news");
         final RecyclerView list = shownRows(activity.getWindow().getDecorView());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_dislike).performClick();
+        tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_dislike));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.dislike_popup_container).performClick();
@@ -114,7 +114,7 @@ public class FeedListTest extends FeedTestBase {
 
         RozFeedManager.init(app, APP_KEY, SECRET);
         Thread.sleep(250);
-        activity.findViewById(R.id.refresh).performClick();
+        tap(activity.findViewById(R.id.refresh));
         shownRows(activity.getWindow().getDecorView());
         assertEquals(1, seen("/api/sdk/list", "-> 200"));
         assertEquals(View.GONE, activity.findViewById(R.id.network_error).getVisibility());

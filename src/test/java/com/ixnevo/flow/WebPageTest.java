@@ -53,7 +53,7 @@ public class WebPageTest extends FeedTestBase {
         WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView web = (WebView) page.findViewById(R.id.web);
         assertEquals(intent.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
-        page.onBackPressed();
+        tap(page.findViewById(R.id.iv_back));
         assertTrue(page.isFinishing());
     }
 
@@ -69,7 +69,7 @@ public class WebPageTest extends FeedTestBase {
                 new WebResourceResponse("text/html", "utf-8", null));
         assertEquals(View.VISIBLE, page.findViewById(R.id.network_error).getVisibility());
 
-        page.findViewById(R.id.refresh).performClick();
+        tap(page.findViewById(R.id.refresh));
         assertEquals(View.GONE, page.findViewById(R.id.network_error).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.lay_loading).getVisibility());
     }
