@@ -1,5 +1,6 @@
 package com.ixnevo.flow;
 
+import com.ixnevo.flow.net.auth.AccessTokenHelper;
 import com.ixnevo.flow.net.util.PrefsHelper;
 import com.ixnevo.flow.net.util.UserIdHelper;
 import com.ixnevo.flow.rozfeed.RozFeedManager;
@@ -25,5 +26,20 @@ public class InitTest extends FeedTestBase {
         idleUntil("nothing more", () -> true);
         assertEquals(1, seen("/api/user/get"));
         assertEquals(1, seen("event=[init]"));
+    }
+
+    @Test
+    public void fetchUidAsksForANewUserOnlyWhileNoneIsStored() throws Exception {
+        PrefsHelper.saveString(app, "app", APP_KEY);
+        PrefsHelper.saveString(app, "value", "wrong-secret-0123456789abcdefghi");
+        assertEquals("", AccessTokenHelper.fetchUid(app));
+        assertEquals(1, seen("/api/user/new", "-> 401"));
+
+        PrefsHelper.saveString(app, "value", SECRET);
+        String uid = AccessTokenHelper.fetchUid(app);
+        assertEquals("u1000", uid);
+        assertEquals(uid, UserIdHelper.getRealUid(app));
+        assertEquals(uid, AccessTokenHelper.fetchUid(app));
+        assertEquals(1, seen("/api/user/new", "-> 200"));
     }
 }

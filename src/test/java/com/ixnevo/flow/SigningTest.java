@@ -15,6 +15,7 @@ import com.ixnevo.flow.net.util.PrefsHelper;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +30,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -42,13 +44,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class SigningTest extends FeedTestBase {
     private static final String JSON = "{\"title\":\"x\"}";
 
-    /** Posts JSON through EncryptInterceptor and SignInterceptor, as ApiFactory joins them. */
-    private Response post(boolean encrypt, List<Request> sent) throws Exception {
+    /** Posts the body (JSON when null) through EncryptInterceptor and SignInterceptor, as ApiFactory joins them. */
+    private Response post(boolean encrypt, List<Request> sent, RequestBody body) throws Exception {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new EncryptInterceptor(app))
                 .addInterceptor(new SignInterceptor(app))
@@ -58,7 +61,7 @@ public class SigningTest extends FeedTestBase {
                 })
                 .build();
         Request.Builder request = new Request.Builder().url(server.baseUrl() + "api/echo")
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON));
+                .post(body != null ? body : RequestBody.create(MediaType.parse("application/json; charset=utf-8"), JSON));
         if (encrypt) request.header("Encrypt", "1");
         return client.newCall(request.build()).execute();
     }
@@ -75,20 +78,32 @@ public class SigningTest extends FeedTestBase {
         PrefsHelper.saveString(app, "value", SECRET);
         List<Request> sent = new ArrayList<>();
 
-        assertEquals(404, post(true, sent).code());
+        assertEquals(404, post(true, sent, null).code());
         Request encrypted = sent.get(sent.size() - 1);
         assertEquals(AesCipher.encrypt(JSON, SECRET), body(encrypted));
         assertEquals("1", encrypted.header("X-Ca-Encryption-Type"));
         assertNull(encrypted.header("Encrypt"));
         assertEquals(1, seen("POST /api/echo", "-> 404"));
 
-        assertEquals(404, post(false, sent).code());
+        assertEquals(404, post(false, sent, null).code());
         assertEquals(JSON, body(sent.get(sent.size() - 1)));
         assertEquals("-1", sent.get(sent.size() - 1).header("X-Ca-Encryption-Type"));
 
         PrefsHelper.saveString(app, "value", "another-secret-0123456789abcdefg");
-        assertEquals(401, post(true, sent).code());
+        assertEquals(401, post(true, sent, null).code());
         assertEquals(1, seen("POST /api/echo", "-> 401 bad signature"));
+
+        MultipartBody form = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("a", "b").build();
+        post(true, sent, form);
+        assertTrue(body(sent.get(sent.size() - 1)).contains("form-data; name=\"a\""));
+
+        PrefsHelper.saveString(app, "value", "short-secret");
+        try {
+            post(true, sent, null);
+            fail("a body that could not be encrypted was sent");
+        } catch (IOException expected) {
+            assertEquals(4, seen("POST /api/echo"));
+        }
     }
 
     @Test

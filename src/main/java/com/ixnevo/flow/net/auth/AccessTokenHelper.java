@@ -35,8 +35,10 @@ public class AccessTokenHelper {
 
     public static synchronized String fetchUid(Context context) throws IOException {
         String oldUid = UserIdHelper.getRealUid(context);
-        if (!TextUtils.isEmpty(oldUid)) {
+        if (TextUtils.isEmpty(oldUid)) {
             BaseEntity<NewUser> entity = ApiFactory.getApi(context).fetchNewUser(UserIdHelper.getDeviceId(context)).execute().body();
+            // A refused or empty answer leaves the uid unset, as a missing token body does above.
+            if (entity == null || entity.getData() == null) return oldUid;
             UserService us = new UserService(context);
             us.saveUser(entity.getData());
 

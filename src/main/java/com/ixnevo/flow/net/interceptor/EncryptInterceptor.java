@@ -49,13 +49,13 @@ public class EncryptInterceptor implements Interceptor{
                         // Uses the body's declared charset, or UTF-8 when the content type names
                         // none.
                         UTF8 = contentType.charset(UTF8);
-                        // Only an exact media type without parameters matches here. Such bodies
-                        // are sent as the original request, so they keep the marker header and get
-                        // no tag.
+                        // Form bodies are sent as the original request, so they keep the marker
+                        // header and get no tag. The urlencoded type matches only without
+                        // parameters; a multipart type matches with its boundary.
                         if (contentType.equals(MediaType.parse("application/x-www-form-urlencoded"))) {
                             return chain.proceed(request);
                         }
-                        if (contentType.equals(MediaType.parse("multipart/form-data"))) {
+                        if (contentType.type().equals("multipart") && contentType.subtype().equals("form-data")) {
                             return chain.proceed(request);
                         }
                     }
@@ -70,7 +70,7 @@ public class EncryptInterceptor implements Interceptor{
                             // SignInterceptor uses as the HMAC secret.
                             postData = AesCipher.encrypt(postData, PrefsHelper.getString(context, "value",""));
                         } catch (ApiException e) {
-                            e.printStackTrace();
+                            throw new IOException(e.getMessage(), e);
                         }
                         // contentType may be null here; the new body is then sent without one.
                         RequestBody newbody = RequestBody.create(contentType, postData);

@@ -80,7 +80,8 @@ public class DeviceInfo {
 
                     try {
                         bufferedReader = new BufferedReader(fileReader, 1024);
-                        bufferedReader.readLine();
+                        String address = bufferedReader.readLine();
+                        if (TextUtils.isEmpty(deviceId)) deviceId = address;
                     } catch (IOException readError) {
                     } finally {
                         if (fileReader != null) {
