@@ -51,6 +51,8 @@ public class RulesTest extends FeedTestBase {
         march.set(2026, Calendar.MARCH, 7, 12, 0, 0);
         assertEquals("Mar 07 ", DateUtils.formatShortDate(march.getTimeInMillis()));
         assertEquals("Mar 07 ", DateUtils.formatShortDate(march.getTimeInMillis() / 1000));
+        march.set(Calendar.HOUR_OF_DAY, 15);
+        assertEquals("2026-03-07 15:00:00", DateUtils.dateTimeFormat.format(march.getTime()));
         assertEquals("", DateUtils.toMonthAbbrev("13-01"));
     }
 

@@ -1,5 +1,7 @@
 package com.ixnevo.flow;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
@@ -9,6 +11,7 @@ import com.ixnevo.flow.rozfeed.view.PgcActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,13 +40,14 @@ public class ScreensTest extends FeedTestBase {
     }
 
     @Test
-    public void preImeEditTextReportsBackAndConsumesEveryKey() {
+    public void preImeEditTextReportsBackOnceAndConsumesOnlyBack() {
         PreImeEditText edit = new PreImeEditText(app);
         AtomicInteger backs = new AtomicInteger();
         edit.setBackListener(backs::incrementAndGet);
 
         assertTrue(edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertTrue(edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertTrue(edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertFalse(edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         assertEquals(1, backs.get());
         edit.setBackListener(null);
         assertTrue(edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -56,5 +60,16 @@ public class ScreensTest extends FeedTestBase {
         assertTrue(layout.canChildScrollUp());
         layout.setCanChildScrollUpCallback(() -> false);
         assertFalse(layout.canChildScrollUp());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void refreshLayoutPaintsItsForeground() {
+        MultiSwipeRefreshLayout layout = new MultiSwipeRefreshLayout(app,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.foreground, "#ffff0000").build());
+        layout.layout(0, 0, 20, 20);
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        layout.draw(new Canvas(bitmap));
+        assertEquals(0xFFFF0000, bitmap.getPixel(10, 10));
     }
 }

@@ -26,7 +26,7 @@ public abstract class BaseLazyFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // The hint can arrive before the fragment is attached or has a view. In that case lazyLoad
-        // runs right away.
+        // waits for onResume.
         if (getUserVisibleHint()) {
             userVisible = true;
             lazyLoad();
@@ -37,9 +37,9 @@ public abstract class BaseLazyFragment extends Fragment {
     }
 
     protected void lazyLoad() {
-        // needsLoad is cleared before anything else, so later hints and resumes never repeat the
-        // load.
-        if (needsLoad) {
+        // needsLoad is cleared before anything else, so later hints and resumes do not repeat the
+        // load until the view is destroyed.
+        if (needsLoad && getView() != null) {
             needsLoad = false;
             // fetchData subscribes to RxBus. onLoadComplete runs whether or not that happens.
             if (needsFetch())
@@ -70,8 +70,10 @@ public abstract class BaseLazyFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Stops bus delivery to onEvent once the view is gone.
+        // Stops bus delivery to onEvent once the view is gone; the next view loads and subscribes
+        // again.
         unsubscribe();
+        needsLoad = true;
         super.onDestroyView();
     }
 

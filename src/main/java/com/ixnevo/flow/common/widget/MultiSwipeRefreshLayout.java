@@ -2,6 +2,7 @@ package com.ixnevo.flow.common.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
@@ -47,6 +48,14 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
         if (foreground != null) {
             // The foreground bounds follow the view size on every resize.
             foreground.setBounds(0, 0, width, height);
+        }
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        if (foreground != null) {
+            foreground.draw(canvas);
         }
     }
 

@@ -34,10 +34,11 @@ public class PreImeEditText extends EditText {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        // Consumes every key event before the IME sees it; reports the back key to the listener
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && backListener != null) {
+        // Consumes the back key before the IME sees it and reports its release to the listener;
+        // other keys go on as usual
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && backListener != null) {
             backListener.onBack();
         }
-        return true;
+        return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEventPreIme(event);
     }
 }
