@@ -1,14 +1,20 @@
 package com.ixnevo.flow;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
+import com.ixnevo.flow.common.bus.BusEvent;
+import com.ixnevo.flow.common.bus.RxBus;
 import com.ixnevo.flow.rozfeed.RozFeedManager;
 import com.ixnevo.flow.rozfeed.view.PgcActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 
@@ -82,6 +88,48 @@ public class FeedListTest extends FeedTestBase {
         assertEquals(R.layout.rozfeed_pgc_item_type1, types[0]);
         assertEquals(R.layout.rozfeed_pgc_item_empty, types[5]);
         assertEquals(R.layout.rozfeed_pgc_item_type1, types[6]);
+
+        scrollDown(list);
+        idleUntil("the third page", () -> list.getAdapter().getItemCount() == 15);
+        scrollDown(list);
+        idleUntil("the last article", () -> list.getAdapter().getItemCount() == 16);
+        scrollDown(list);
+        final View root = activity.getWindow().getDecorView();
+        idleUntil("the used-up channel's notice",
+                () -> app.getString(R.string.article_nomore).equals(text(root, R.id.tv_notify)));
+        assertEquals(4, seen("type=[pullup]", "-> 200"));
+        scrollDown(list);
+        idleUntil("a pull-up after it", () -> seen("type=[pullup]", "-> 200") == 5);
+        assertEquals(16, list.getAdapter().getItemCount());
+    }
+
+    private static void scrollDown(RecyclerView list) throws InterruptedException {
+        Thread.sleep(250);
+        list.scrollBy(0, -500);
+        list.scrollBy(0, 30000);
+    }
+
+    @Test
+    public void aListWhoseViewIsRebuiltLoadsAgainAndHearsTheBus() throws Exception {
+        RozFeedManager.init(app, APP_KEY, SECRET);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(0x7f7f0001);
+        host.setContentView(container);
+        Fragment list = RozFeedManager.createFragment(channels("news").get(0));
+        host.getSupportFragmentManager().beginTransaction().add(container.getId(), list).commitNow();
+        shownRows(container);
+
+        Thread.sleep(250);
+        host.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        RecyclerView rows = shownRows(container);
+        assertTrue(text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.tv_title).endsWith("number 1007"));
+        assertEquals(2, seen("/api/sdk/list", "type=[autorefresh]", "-> 200"));
+
+        Thread.sleep(250);
+        RxBus.getInstance().post(new BusEvent("tab_refresh", "news"));
+        idleUntil("the tab refresh", () -> seen("/api/sdk/list", "type=[pulldown]", "-> 200") == 1);
     }
 
     @Test

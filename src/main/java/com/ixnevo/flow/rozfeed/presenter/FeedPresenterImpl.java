@@ -87,7 +87,8 @@ public class FeedPresenterImpl implements FeedPresenter {
                             view.showItems(items);
                         } else {
                             if (TextUtils.equals(loadType, "pullup")) {
-                                api.fetchSdkList(loadType, feedId);
+                                // Nothing more to append: the view ends its load-more and says so.
+                                view.showItems(items);
                             } else {
                                 view.showItems(items);
                             }

@@ -136,7 +136,7 @@ public class ChannelsFragment extends BaseLazyFragment {
 
             @Override
             public void b(int position) {
-                RxBus.getInstance().post(new BusEvent("tab_refresh", channels.get(position).getChannelId()));
+                RxBus.getInstance().post(new BusEvent("tab_refresh", fragments.get(position).getArguments().getString("cid")));
             }
         });
     }
@@ -156,7 +156,7 @@ public class ChannelsFragment extends BaseLazyFragment {
             if (TextUtils.isEmpty(event.getMessage()) && fragments != null) {
                 for (int i = 0; i < fragments.size(); i++) {
                     if (fragments.get(i) != null && fragments.get(i).getUserVisibleHint()) {
-                        RxBus.getInstance().post(new BusEvent("bottom_refresh", channels.get(i).getChannelId()));
+                        RxBus.getInstance().post(new BusEvent("bottom_refresh", fragments.get(i).getArguments().getString("cid")));
                     }
                 }
             }

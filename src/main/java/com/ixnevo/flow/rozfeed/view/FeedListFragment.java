@@ -117,8 +117,8 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
 
     @Override
     protected void onLoadComplete() {
-        // started is only ever set to true in this class, so this path fetches at most once per
-        // fragment instance.
+        // started is cleared when the view is destroyed, so this path fetches at most once per
+        // view.
         if (viewCreated && !started) {
             fetchData();
         }
@@ -215,6 +215,11 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
         if (presenter != null) {
             presenter.release();
         }
+        // The next view starts a new list: it fetches again and shows its own error page.
+        started = false;
+        loadingMore = false;
+        listSize = 0;
+        refreshButton = null;
         super.onDestroyView();
     }
 
@@ -246,6 +251,9 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
                 if (presenter.getItems() != null) {
                     presenter.getItems().remove(event.getCode());
                 }
+                listSize--;
+                break;
+
             case "update_update":
                 if (event.getPayload() instanceof NewSDKBean) {
                     adapter.setItem((NewSDKBean) event.getPayload(), event.getCode());
@@ -326,6 +334,7 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
             // the same position so they stay aligned.
             presenter.getItems().remove(position);
         }
+        listSize--;
         showNotice(1, getResources().getString(R.string.reducerelated));
     }
 
@@ -427,7 +436,8 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
         } else {
             showNotice(1, getResources().getString(R.string.article_nomore));
         }
-        // The spinner is stopped whether or not any data arrived.
+        // The spinner and a load-more are ended whether or not any data arrived.
+        loadingMore = false;
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }

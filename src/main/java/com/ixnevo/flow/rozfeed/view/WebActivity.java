@@ -3,6 +3,7 @@ package com.ixnevo.flow.rozfeed.view;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -80,7 +81,8 @@ public class WebActivity extends BaseSwipeBackActivity {
         webView.setWebViewClient(new WebClient());
         webView.setWebChromeClient(new ChromeClient());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true); // Chrome 调试
+            // Chrome 调试, only in a debuggable app
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.loadUrl(url);
     }
@@ -133,7 +135,7 @@ public class WebActivity extends BaseSwipeBackActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 showNetworkError(View.VISIBLE);
             }
         }
@@ -202,6 +204,7 @@ public class WebActivity extends BaseSwipeBackActivity {
             super.onCloseWindow(window);
             if (childWebView != null) {
                 webContainer.removeView(childWebView);
+                childWebView = null;
             }
         }
     }
