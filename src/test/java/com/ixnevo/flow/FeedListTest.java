@@ -14,7 +14,6 @@ import com.ixnevo.flow.rozfeed.RozFeedManager;
 import com.ixnevo.flow.rozfeed.view.PgcActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 
@@ -111,11 +110,8 @@ public class FeedListTest extends FeedTestBase {
 
     @Test
     public void aListWhoseViewIsRebuiltLoadsAgainAndHearsTheBus() throws Exception {
-        RozFeedManager.init(app, APP_KEY, SECRET);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(0x7f7f0001);
-        host.setContentView(container);
+        FrameLayout container = initAndOpenHost();
+        FragmentActivity host = (FragmentActivity) container.getContext();
         Fragment list = RozFeedManager.createFragment(channels("news").get(0));
         host.getSupportFragmentManager().beginTransaction().add(container.getId(), list).commitNow();
         shownRows(container);

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ixnevo.flow.common.bus.RxBus;
@@ -103,6 +105,16 @@ public abstract class FeedTestBase {
         RozFeedManager.openActivity(app, channels(channelIds));
         Intent intent = shadowOf(app).getNextStartedActivity();
         return Robolectric.buildActivity(PgcActivity.class, intent).setup().get();
+    }
+
+    /** init, then a host activity whose content is one empty container, which it returns. */
+    protected FrameLayout initAndOpenHost() {
+        RozFeedManager.init(app, APP_KEY, SECRET);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(host);
+        container.setId(0x7f7f0001);
+        host.setContentView(container);
+        return container;
     }
 
     protected static List<FeedChannelTab> channels(String... ids) {

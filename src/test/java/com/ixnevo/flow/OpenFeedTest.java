@@ -11,7 +11,6 @@ import com.ixnevo.flow.rozfeed.view.FeedListFragment;
 import com.ixnevo.flow.rozfeed.view.PgcActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,11 +45,8 @@ public class OpenFeedTest extends FeedTestBase {
 
     @Test
     public void attachFeedAndCreateFragmentLoadInTheHostsContainers() throws Exception {
-        RozFeedManager.init(app, APP_KEY, SECRET);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(0x7f7f0001);
-        host.setContentView(container);
+        FrameLayout container = initAndOpenHost();
+        FragmentActivity host = (FragmentActivity) container.getContext();
 
         RozFeedManager.attachFeed(host.getSupportFragmentManager(), container, channels("news", "tech"));
         shownRows(container);
