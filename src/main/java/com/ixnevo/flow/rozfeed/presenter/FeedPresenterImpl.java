@@ -86,12 +86,8 @@ public class FeedPresenterImpl implements FeedPresenter {
 
                             view.showItems(items);
                         } else {
-                            if (TextUtils.equals(loadType, "pullup")) {
-                                // Nothing more to append: the view ends its load-more and says so.
-                                view.showItems(items);
-                            } else {
-                                view.showItems(items);
-                            }
+                            // Nothing new, a pull-up included: the view ends its load and says so.
+                            view.showItems(items);
                         }
                     }
 
