@@ -166,6 +166,8 @@ public class RulesTest extends FeedTestBase {
         PrefsHelper.saveString(app, "value", SECRET);
         reporter.report("open", "a", 2);
         idleUntil("the report", () -> seen("name=[a_2]", "-> 200") == 1);
+        Thread.sleep(500); // the server notes a request before the app has its answer
+        shadowOf(Looper.getMainLooper()).idle();
         reporter.report("open", "a", 3);
         reporter.report("open", "sf", 5);
         reporter.report("click", "other", 1);
