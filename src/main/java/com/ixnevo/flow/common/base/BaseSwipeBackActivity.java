@@ -8,25 +8,26 @@ import com.ixnevo.flow.R;
 import com.ixnevo.flow.common.bus.BusEvent;
 import com.ixnevo.flow.common.util.DensityUtils;
 import com.ixnevo.flow.imid.swipebacklayout.lib.SwipeBackLayout;
+import com.ixnevo.flow.imid.swipebacklayout.lib.app.SwipeBackActivityHelper;
 
 /**
  * Adds a SwipeBackLayout gesture and slide animations on enter and on finish.
  */
 public abstract class BaseSwipeBackActivity extends BaseActivity {
-    private com.ixnevo.flow.imid.swipebacklayout.lib.app.a swipeHelper;
+    private SwipeBackActivityHelper swipeHelper;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created after super.onCreate. Until then, findViewById cannot fall back to it.
-        swipeHelper = new com.ixnevo.flow.imid.swipebacklayout.lib.app.a(this);
-        swipeHelper.a();
+        swipeHelper = new SwipeBackActivityHelper(this);
+        swipeHelper.onActivityCreate();
 
         setSwipeEnabled(true);
 
         overridePendingTransition(R.anim.rozfeed_slide_in, R.anim.rozfeed_anim_stay);
 
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         // Edge size is half of DensityUtils.getDensity(context). The context field was set by
         // BaseActivity.onCreate above.
         getSwipeBackLayout().setEdgeSize(DensityUtils.getDensity(context) / 2);
@@ -42,7 +43,7 @@ public abstract class BaseSwipeBackActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Runs after the subclass's onCreate, which is where content views are normally set.
-        swipeHelper.b();
+        swipeHelper.onPostCreate();
     }
 
     @Override
@@ -51,12 +52,12 @@ public abstract class BaseSwipeBackActivity extends BaseActivity {
         // Views missing from the normal hierarchy are looked up through swipeHelper. The null
         // check covers calls made before onCreate.
         if (v == null && swipeHelper != null)
-            return swipeHelper.a(id);
+            return swipeHelper.findViewById(id);
         return v;
     }
 
     public SwipeBackLayout getSwipeBackLayout() {
-        return swipeHelper.c();
+        return swipeHelper.getSwipeBackLayout();
     }
 
     public void setSwipeEnabled(boolean enable) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in (stubs/) for the swipe-back library's activity helper, which no registry serves:
- * a() on create builds the layout, b() after create puts it around the activity's content.
+ * onActivityCreate builds the layout, onPostCreate puts it around the activity's content.
  */
 package com.ixnevo.flow.imid.swipebacklayout.lib.app;
 
@@ -9,27 +9,27 @@ import android.view.View;
 
 import com.ixnevo.flow.imid.swipebacklayout.lib.SwipeBackLayout;
 
-public class a {
+public class SwipeBackActivityHelper {
     private final Activity activity;
     private SwipeBackLayout layout;
 
-    public a(Activity activity) {
+    public SwipeBackActivityHelper(Activity activity) {
         this.activity = activity;
     }
 
-    public void a() {
+    public void onActivityCreate() {
         layout = new SwipeBackLayout(activity);
     }
 
-    public void b() {
+    public void onPostCreate() {
         layout.attachToActivity();
     }
 
-    public View a(int id) {
+    public View findViewById(int id) {
         return layout == null ? null : layout.findViewById(id);
     }
 
-    public SwipeBackLayout c() {
+    public SwipeBackLayout getSwipeBackLayout() {
         return layout;
     }
 }
