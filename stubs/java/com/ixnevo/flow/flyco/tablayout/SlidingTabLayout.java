@@ -82,9 +82,9 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
                 public void onClick(View v) {
                     if (viewPager.getCurrentItem() != position) {
                         viewPager.setCurrentItem(position);
-                        if (listener != null) listener.a(position);
+                        if (listener != null) listener.onTabSelect(position);
                     } else if (listener != null) {
-                        listener.b(position);
+                        listener.onTabReselect(position);
                     }
                 }
             });

@@ -131,11 +131,11 @@ public class ChannelsFragment extends BaseLazyFragment {
         tabLayout.onPageSelected(tabLayout.getCurrentTab());
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
                 RxBus.getInstance().post(new BusEvent("tab_refresh", fragments.get(position).getArguments().getString("cid")));
             }
         });
