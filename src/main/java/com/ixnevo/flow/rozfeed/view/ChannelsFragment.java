@@ -68,14 +68,14 @@ public class ChannelsFragment extends BaseLazyFragment {
 
         viewReady = true;
         if (!tabsLoaded && userVisible) {
-            fetchData();
+            loadTabs();
         }
     }
 
     @Override
     protected void onLoadComplete() {
         if (!tabsLoaded && viewReady) {
-            fetchData();
+            loadTabs();
         }
     }
 
@@ -88,16 +88,14 @@ public class ChannelsFragment extends BaseLazyFragment {
         }
     }
 
-    private void fetchData() {
+    private void loadTabs() {
         tabsLoaded = true;
         fragments = new ArrayList<>();
-        fragments.clear();
-        unsubscribe();
+        setupPager();
     }
 
-    private void unsubscribe() {
+    private void setupPager() {
         List<String> titles = new ArrayList<>();
-        titles.clear();
         for (FeedChannelTab data : channels) {
             if (data.getChannelId() != null) {
                 addFragment(fragments, data.getChannelId());
@@ -118,10 +116,7 @@ public class ChannelsFragment extends BaseLazyFragment {
 
             @Override
             protected Fragment createFragment(int position) {
-                switch (position) {
-                    default:
-                        return fragments.get(position);
-                }
+                return fragments.get(position);
             }
         };
 

@@ -132,13 +132,13 @@ public class FeedListFragment extends BaseLazyFragment implements FeedView {
         setupList();
         // Sets the spinner color and the pull-down listener; requestData needs refreshLayout
         // already bound.
-        unsubscribe();
+        setupRefresh();
         requestData("autorefresh", 0);
     }
 
-    private void unsubscribe() {
+    private void setupRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.setColorSchemeColors(new int[]{FeedColors.themeColor});
+            refreshLayout.setColorSchemeColors(FeedColors.themeColor);
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

@@ -32,10 +32,10 @@ public class PgcActivity extends BaseActivity {
         if (FeedColors.enterAnim != -1) { // 自定义进入动画
             overridePendingTransition(FeedColors.enterAnim, R.anim.rozfeed_anim_stay);
         }
-        subscribe();
+        addListFragment();
     }
 
-    private void subscribe() {
+    private void addListFragment() {
         List<FeedChannelTab> channels = getIntent().getParcelableArrayListExtra("channels");
 
         if (channels == null || channels.size() == 0) {
