@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import com.ixnevo.flow.common.bus.BusEvent;
 import com.ixnevo.flow.common.bus.BusSubscriber;
 import com.ixnevo.flow.common.bus.RxBus;
@@ -56,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         subscription = RxBus.getInstance()
                 .toObservable(BusEvent.class)
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusSubscriber<BusEvent>() {
                     @Override
                     protected void handleEvent(BusEvent event) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import com.ixnevo.flow.common.bus.BusEvent;
 import com.ixnevo.flow.common.bus.BusSubscriber;
 import com.ixnevo.flow.common.bus.RxBus;
@@ -87,7 +88,7 @@ public abstract class BaseLazyFragment extends Fragment {
 
         subscription = RxBus.getInstance()
                 .toObservable(BusEvent.class)
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BusSubscriber<BusEvent>() {
                     @Override
                     protected void handleEvent(BusEvent event) {

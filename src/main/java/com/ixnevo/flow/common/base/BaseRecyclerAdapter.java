@@ -130,7 +130,7 @@ public abstract class BaseRecyclerAdapter<D, VH extends RecyclerView.ViewHolder>
         if (headerLayoutId != -1) {
             // With a header, updates pass through AdapterListUpdateCallback to shift them by one.
             // The footer needs no shift because it follows the data.
-            result.dispatchUpdatesTo(new com.ixnevo.flow.common.base.AdapterListUpdateCallback(this));
+            result.dispatchUpdatesTo(new AdapterListUpdateCallback(this));
         } else {
             result.dispatchUpdatesTo(this);
         }

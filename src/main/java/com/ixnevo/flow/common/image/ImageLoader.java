@@ -12,6 +12,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.util.Util;
 
 /**
  * Image loads tied to one activity or fragment. The constructors are package-private, so other
@@ -79,7 +80,7 @@ public class ImageLoader {
                 return;
             }
         }
-        if (com.bumptech.glide.util.Util.isOnMainThread())
+        if (Util.isOnMainThread())
             Glide.with(context).pauseRequests();
     }
 
@@ -97,7 +98,7 @@ public class ImageLoader {
                 return;
             }
         }
-        if (com.bumptech.glide.util.Util.isOnMainThread()) {
+        if (Util.isOnMainThread()) {
             Glide.with(context).resumeRequests();
         }
     }

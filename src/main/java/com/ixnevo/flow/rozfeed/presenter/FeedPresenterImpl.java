@@ -5,6 +5,9 @@ import android.text.TextUtils;
 
 import rx.functions.Func1;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 import com.ixnevo.flow.common.util.DateUtils;
 import com.ixnevo.flow.net.entities.BaseEntity;
 import com.ixnevo.flow.net.entities.NewSDKBean;
@@ -23,14 +26,14 @@ public class FeedPresenterImpl implements FeedPresenter {
 
     private FeedView view;
     private SdkService api;
-    private rx.subscriptions.CompositeSubscription subscriptions;
+    private CompositeSubscription subscriptions;
     private Context context;
 
     private List<NewSDKBean> items;
     private int lastReadIndex;
 
     public FeedPresenterImpl(Context context, FeedView view) {
-        this.subscriptions = new rx.subscriptions.CompositeSubscription();
+        this.subscriptions = new CompositeSubscription();
         this.items = new ArrayList<>();
         this.context = context;
         this.view = view;
@@ -41,7 +44,7 @@ public class FeedPresenterImpl implements FeedPresenter {
     public void loadFeed(final String loadType, final String feedId) {
         Subscription subscription = api
                 .fetchSdkList(loadType, feedId)
-                .subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(new Func1() {
                     public List<NewSDKBean> extractData(BaseEntity<List<NewSDKBean>> entity) {
                         if (entity != null && entity.getData() != null) {
@@ -59,7 +62,7 @@ public class FeedPresenterImpl implements FeedPresenter {
                         return extractData((BaseEntity) o);
                     }
                 })
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver<List<NewSDKBean>>() {
                     @Override
                     protected void onSuccess(List<NewSDKBean> jsonList) {
