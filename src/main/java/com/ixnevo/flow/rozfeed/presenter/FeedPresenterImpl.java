@@ -45,7 +45,7 @@ public class FeedPresenterImpl implements FeedPresenter {
         Subscription subscription = api
                 .fetchSdkList(loadType, feedId)
                 .subscribeOn(Schedulers.io())
-                .map(new Func1() {
+                .map(new Func1<BaseEntity<List<NewSDKBean>>, List<NewSDKBean>>() {
                     public List<NewSDKBean> extractData(BaseEntity<List<NewSDKBean>> entity) {
                         if (entity != null && entity.getData() != null) {
                             List<NewSDKBean> newsList = entity.getData();
@@ -58,8 +58,8 @@ public class FeedPresenterImpl implements FeedPresenter {
                     }
 
                     @Override
-                    public Object call(Object o) {
-                        return extractData((BaseEntity) o);
+                    public List<NewSDKBean> call(BaseEntity<List<NewSDKBean>> entity) {
+                        return extractData(entity);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
