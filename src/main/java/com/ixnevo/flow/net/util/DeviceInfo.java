@@ -34,19 +34,19 @@ public class DeviceInfo {
     public static boolean hasPermission(Context context, String permission) {
         boolean granted;
         // From API 23, checkSelfPermission is called through reflection, and any reflection error
-        // counts as not granted. In both branches, 0 is PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // counts as not granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<?> contextClass = Class.forName("android.content.Context");
                 Method checkMethod = contextClass.getMethod("checkSelfPermission", new Class[]{String.class});
                 int result = (Integer) checkMethod.invoke(context, new Object[]{permission});
-                granted = result == 0;
+                granted = result == PackageManager.PERMISSION_GRANTED;
             } catch (Exception e) {
                 granted = false;
             }
         } else {
             PackageManager pm = context.getPackageManager();
-            granted = pm.checkPermission(permission, context.getPackageName()) == 0;
+            granted = pm.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         }
 
         return granted;
@@ -55,7 +55,7 @@ public class DeviceInfo {
     @SuppressLint("MissingPermission")
     public static String getAndroidDeviceId(Context context) {
         String deviceId = null;
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(androidId)) {
             JSONObject eventInfo = null;
             try {

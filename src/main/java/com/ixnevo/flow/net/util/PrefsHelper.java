@@ -17,14 +17,14 @@ public class PrefsHelper {
 
     /**
      * Cached from the first context passed in. The file is named by AppConfig.appId at that moment
-     * and opened in private mode (0). Later contexts, and later changes to appId, do not change
-     * which file is used.
+     * and opened in private mode. Later contexts, and later changes to appId, do not change which
+     * file is used.
      */
     private static SharedPreferences prefs;
 
     private static SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(AppConfig.appId, 0);
+            prefs = context.getSharedPreferences(AppConfig.appId, Context.MODE_PRIVATE);
         }
 
         return prefs;
