@@ -35,22 +35,21 @@ public final class RozFeedManager {
      */
     public synchronized static void init(Context context, String app, String value) {
         appContext = context.getApplicationContext();
-        Context applicationContext = context.getApplicationContext();
         AppConfig.app = app;
         AppConfig.value = value;
-        AppConfig.packageName = applicationContext.getPackageName();
+        AppConfig.packageName = appContext.getPackageName();
 
-        PrefsHelper.saveString(applicationContext, "app", app);
-        PrefsHelper.saveString(applicationContext, "value", value);
+        PrefsHelper.saveString(appContext, "app", app);
+        PrefsHelper.saveString(appContext, "value", value);
 
         try {
             PackageInfo pi =
-                    applicationContext.getPackageManager().getPackageInfo(AppConfig.packageName, 0);
+                    appContext.getPackageManager().getPackageInfo(AppConfig.packageName, 0);
             AppConfig.versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
 
-        initSdk(applicationContext);
+        initSdk(appContext);
     }
 
     private static void initSdk(Context context) {

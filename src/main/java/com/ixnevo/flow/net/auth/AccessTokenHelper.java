@@ -39,8 +39,7 @@ public class AccessTokenHelper {
             BaseEntity<NewUser> entity = ApiFactory.getApi(context).fetchNewUser(UserIdHelper.getDeviceId(context)).execute().body();
             // A refused or empty answer leaves the uid unset, as a missing token body does above.
             if (entity == null || entity.getData() == null) return oldUid;
-            UserService us = new UserService(context);
-            us.saveUser(entity.getData());
+            new UserService(context).saveUser(entity.getData());
 
             return entity.getData().getUid();
         }

@@ -43,12 +43,12 @@ public class EncryptInterceptor implements Interceptor{
             if (TextUtils.equals(request.method(), "POST")) {
                 RequestBody body = request.body();
                 if (body != null) {
-                    Charset UTF8 = Charset.forName("UTF-8");
+                    Charset charset = Charset.forName("UTF-8");
                     MediaType contentType = body.contentType();
                     if (contentType != null) {
                         // Uses the body's declared charset, or UTF-8 when the content type names
                         // none.
-                        UTF8 = contentType.charset(UTF8);
+                        charset = contentType.charset(charset);
                         // Form bodies are sent as the original request, so they keep the marker
                         // header and get no tag. The urlencoded type matches only without
                         // parameters; a multipart type matches with its boundary.
@@ -63,8 +63,8 @@ public class EncryptInterceptor implements Interceptor{
                     Buffer bf = new Buffer();
                     body.writeTo(bf);
 
-                    if (UTF8 != null) {
-                        String postData = bf.readString(UTF8);
+                    if (charset != null) {
+                        String postData = bf.readString(charset);
                         try {
                             // The key is the stored "value" preference, the same string
                             // SignInterceptor uses as the HMAC secret.

@@ -168,10 +168,10 @@ public class SignInterceptor implements Interceptor {
                     String name = formBody.name(i);
                     String[] values = parameters.get(name);
                     if (values != null) {
-                        String[] newi = new String[values.length + 1];
-                        System.arraycopy(values, 0, newi, 0, values.length);
-                        newi[values.length] = formBody.value(i);
-                        parameters.put(name, newi);
+                        String[] newValues = new String[values.length + 1];
+                        System.arraycopy(values, 0, newValues, 0, values.length);
+                        newValues[values.length] = formBody.value(i);
+                        parameters.put(name, newValues);
                     } else {
                         parameters.put(name, new String[]{formBody.value(i)});
                     }

@@ -25,10 +25,10 @@ public class AesCipher {
             String keyPart = keyPart(key);
             String ivPart = ivPart(key);
 
-            byte[] bytesPart = keyPart.getBytes("UTF-8");
+            byte[] keyPartBytes = keyPart.getBytes("UTF-8");
             byte[] ivPartBytes = ivPart.getBytes("UTF-8");
 
-            SecretKeySpec secretKeySpec = new SecretKeySpec(bytesPart, "AES");
+            SecretKeySpec secretKeySpec = new SecretKeySpec(keyPartBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(ivPartBytes));
             byte[] bytes = cipher.doFinal(text.getBytes("UTF-8"));

@@ -22,8 +22,7 @@ public class UserIdHelper {
     }
 
     public static String getTempId(Context context) {
-        String tempId = PrefsHelper.getString(context, "temp_id", AppConfig.defaultId);
-        return tempId;
+        return PrefsHelper.getString(context, "temp_id", AppConfig.defaultId);
     }
 
     // 没有真实id,只有临时id时,返回空
