@@ -291,16 +291,16 @@ public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean, RecyclerView.Vi
 
         ImageView commentIcon;
 
-        ArticleViewHolder(View holder) {
-            super(holder);
-            rootLayout = (ViewGroup) holder.findViewById(R.id.lay_root);
-            titleText = (TextView) holder.findViewById(R.id.tv_title);
-            authorText = (TextView) holder.findViewById(R.id.tv_author);
-            timeText = (TextView) holder.findViewById(R.id.tv_time);
-            dislikeButton = (ImageView) holder.findViewById(R.id.iv_dislike);
-            avatarImage = (ImageView) holder.findViewById(R.id.iv_avatar);
-            commentCountText = (TextView) holder.findViewById(R.id.tv_item_comment_count);
-            commentIcon = (ImageView) holder.findViewById(R.id.iv_item_comment);
+        ArticleViewHolder(View itemView) {
+            super(itemView);
+            rootLayout = (ViewGroup) itemView.findViewById(R.id.lay_root);
+            titleText = (TextView) itemView.findViewById(R.id.tv_title);
+            authorText = (TextView) itemView.findViewById(R.id.tv_author);
+            timeText = (TextView) itemView.findViewById(R.id.tv_time);
+            dislikeButton = (ImageView) itemView.findViewById(R.id.iv_dislike);
+            avatarImage = (ImageView) itemView.findViewById(R.id.iv_avatar);
+            commentCountText = (TextView) itemView.findViewById(R.id.tv_item_comment_count);
+            commentIcon = (ImageView) itemView.findViewById(R.id.iv_item_comment);
             // A single debounced listener serves both the root and the dislike button, and
             // dispatches on the clicked view's id.
             DebouncedClickListener clickListener = new DebouncedClickListener(new View.OnClickListener() {
@@ -343,26 +343,26 @@ public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean, RecyclerView.Vi
      * Placeholder for items with no usable layout. It binds nothing.
      */
     private class EmptyViewHolder extends BaseViewHolder {
-        EmptyViewHolder(View holder) {
-            super(holder);
+        EmptyViewHolder(View itemView) {
+            super(itemView);
         }
     }
 
         class SingleCoverViewHolder extends ArticleViewHolder {
             ImageView cover1;
-            SingleCoverViewHolder(View holder) {
-                super(holder);
-                cover1 = (ImageView) holder.findViewById(R.id.iv_photo1);
+            SingleCoverViewHolder(View itemView) {
+                super(itemView);
+                cover1 = (ImageView) itemView.findViewById(R.id.iv_photo1);
             }
         }
 
         class TwoCoverViewHolder extends ArticleViewHolder {
             ImageView cover1;
             ImageView cover2;
-            TwoCoverViewHolder(View holder) {
-                super(holder);
-                cover1 = (ImageView) holder.findViewById(R.id.iv_photo1);
-                cover2 = (ImageView) holder.findViewById(R.id.iv_photo2);
+            TwoCoverViewHolder(View itemView) {
+                super(itemView);
+                cover1 = (ImageView) itemView.findViewById(R.id.iv_photo1);
+                cover2 = (ImageView) itemView.findViewById(R.id.iv_photo2);
             }
         }
 
@@ -370,11 +370,11 @@ public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean, RecyclerView.Vi
             ImageView cover1;
             ImageView cover2;
             ImageView cover3;
-            ThreeCoverViewHolder(View holder) {
-                super(holder);
-                cover1 = (ImageView) holder.findViewById(R.id.iv_photo1);
-                cover2 = (ImageView) holder.findViewById(R.id.iv_photo2);
-                cover3 = (ImageView) holder.findViewById(R.id.iv_photo3);
+            ThreeCoverViewHolder(View itemView) {
+                super(itemView);
+                cover1 = (ImageView) itemView.findViewById(R.id.iv_photo1);
+                cover2 = (ImageView) itemView.findViewById(R.id.iv_photo2);
+                cover3 = (ImageView) itemView.findViewById(R.id.iv_photo3);
             }
         }
 
@@ -383,12 +383,12 @@ public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean, RecyclerView.Vi
             ImageView cover2;
             ImageView cover3;
             ImageView cover4;
-            FourCoverViewHolder(View holder) {
-                super(holder);
-                cover1 = (ImageView) holder.findViewById(R.id.iv_photo1);
-                cover2 = (ImageView) holder.findViewById(R.id.iv_photo2);
-                cover3 = (ImageView) holder.findViewById(R.id.iv_photo3);
-                cover4 = (ImageView) holder.findViewById(R.id.iv_photo4);
+            FourCoverViewHolder(View itemView) {
+                super(itemView);
+                cover1 = (ImageView) itemView.findViewById(R.id.iv_photo1);
+                cover2 = (ImageView) itemView.findViewById(R.id.iv_photo2);
+                cover3 = (ImageView) itemView.findViewById(R.id.iv_photo3);
+                cover4 = (ImageView) itemView.findViewById(R.id.iv_photo4);
             }
         }
 
@@ -398,13 +398,13 @@ public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean, RecyclerView.Vi
             ImageView cover3;
             ImageView cover4;
             ImageView cover5;
-            FiveCoverViewHolder(View holder) {
-                super(holder);
-                cover1 = (ImageView) holder.findViewById(R.id.iv_photo1);
-                cover2 = (ImageView) holder.findViewById(R.id.iv_photo2);
-                cover3 = (ImageView) holder.findViewById(R.id.iv_photo3);
-                cover4 = (ImageView) holder.findViewById(R.id.iv_photo4);
-                cover5 = (ImageView) holder.findViewById(R.id.iv_photo5);
+            FiveCoverViewHolder(View itemView) {
+                super(itemView);
+                cover1 = (ImageView) itemView.findViewById(R.id.iv_photo1);
+                cover2 = (ImageView) itemView.findViewById(R.id.iv_photo2);
+                cover3 = (ImageView) itemView.findViewById(R.id.iv_photo3);
+                cover4 = (ImageView) itemView.findViewById(R.id.iv_photo4);
+                cover5 = (ImageView) itemView.findViewById(R.id.iv_photo5);
             }
         }
 
@@ -417,12 +417,12 @@ public class FeedAdapter extends BaseRecyclerAdapter<NewSDKBean, RecyclerView.Vi
 
             ImageView refreshIcon;
 
-            LastReadViewHolder(View holder) {
-                super(holder);
-                lastReadContainer = (FrameLayout) holder.findViewById(R.id.last_read_item);
-                lastReadLayout = (RelativeLayout) holder.findViewById(R.id.rl_last_read);
-                lastReadText = (TextView) holder.findViewById(R.id.last_read_text);
-                refreshIcon = (ImageView) holder.findViewById(R.id.img_refresh);
+            LastReadViewHolder(View itemView) {
+                super(itemView);
+                lastReadContainer = (FrameLayout) itemView.findViewById(R.id.last_read_item);
+                lastReadLayout = (RelativeLayout) itemView.findViewById(R.id.rl_last_read);
+                lastReadText = (TextView) itemView.findViewById(R.id.last_read_text);
+                refreshIcon = (ImageView) itemView.findViewById(R.id.img_refresh);
 
                 // A custom background is built only when the configured fill differs from the
                 // default resource colour. Otherwise the layout's own background stays.
