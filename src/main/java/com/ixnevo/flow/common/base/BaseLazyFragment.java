@@ -42,9 +42,9 @@ public abstract class BaseLazyFragment extends Fragment {
         // load until the view is destroyed.
         if (needsLoad && getView() != null) {
             needsLoad = false;
-            // fetchData subscribes to RxBus. onLoadComplete runs whether or not that happens.
+            // subscribe listens to RxBus. onLoadComplete runs whether or not that happens.
             if (needsFetch())
-                fetchData();
+                subscribe();
             onLoadComplete();
         }
     }
@@ -82,7 +82,7 @@ public abstract class BaseLazyFragment extends Fragment {
 
     protected abstract void onEvent(BusEvent event);
 
-    private void fetchData() {
+    private void subscribe() {
         // Drops the old subscription so a resubscribe from onError leaves only one live.
         unsubscribe();
 
@@ -99,7 +99,7 @@ public abstract class BaseLazyFragment extends Fragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        BaseLazyFragment.this.fetchData();
+                        BaseLazyFragment.this.subscribe();
                     }
                 });
     }
