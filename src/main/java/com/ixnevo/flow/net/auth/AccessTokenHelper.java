@@ -18,11 +18,11 @@ public class AccessTokenHelper {
      * Tokens are cached per host under "<host>_access_token". The method is synchronized so
      * concurrent callers do not each fetch a token.
      */
-    public static synchronized String getAccessToken(Context context, String host, boolean isRefreshAt) throws IOException {
+    public static synchronized String getAccessToken(Context context, String host, boolean forceRefresh) throws IOException {
         Context c = context.getApplicationContext();
 
         String token = PrefsHelper.getString(c, host + "_access_token", "");
-        if (TextUtils.isEmpty(token) || isRefreshAt) {
+        if (TextUtils.isEmpty(token) || forceRefresh) {
             BaseEntity<String> entity = ApiFactory.getApi(c).fetchAccessToken().execute().body();
             // A fetch that returns no body falls back to the cached token, which may be empty.
             if (entity != null) {

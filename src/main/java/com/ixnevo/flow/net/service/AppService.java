@@ -18,17 +18,17 @@ public class AppService extends ServiceBase {
      * Builds the report call. The stored "app" preference falls back to an empty string, and
      * getUid may store the temp id as uid while the call is being built.
      */
-    public Observable<Void> uploadAppInfo(String gameVersionName, String permissionInfo) {
+    public Observable<Void> uploadAppInfo(String event, String name) {
         return ApiFactory
                 .getReportApi(appContext)
-                .uploadAppInfo(gameVersionName,
+                .uploadAppInfo(event,
                         AppConfig.appId,
                         AppConfig.appKey,
                         PrefsHelper.getString(appContext, "app", ""),
                         "0.0.9",
                         UserIdHelper.getUid(appContext),
                         UserIdHelper.getDeviceId(appContext),
-                        permissionInfo
+                        name
                 );
     }
 

@@ -20,8 +20,8 @@ public class SdkService extends ServiceBase {
      * Sends the version last passed to SdkVersion.setVersion, or "0" if setVersion was never
      * called.
      */
-    public Observable<BaseEntity<List<NewSDKBean>>> fetchSdkList(String sdkKey, String sdkSecret) {
-        return ApiFactory.getApi(appContext).getSdkList(sdkKey, sdkSecret,
+    public Observable<BaseEntity<List<NewSDKBean>>> fetchSdkList(String type, String channel) {
+        return ApiFactory.getApi(appContext).getSdkList(type, channel,
                 SdkVersion.getVersion(), "0");
     }
 
