@@ -61,7 +61,7 @@ public class WebActivity extends BaseSwipeBackActivity {
         ImageLoaderProvider.createImageLoader(this).load(R.raw.rozbuzz, loadingImage);
 
         url = getIntent().getStringExtra("url");
-        unsubscribe();
+        setupBackButton();
         configureWebView(webView);
     }
 
@@ -87,7 +87,7 @@ public class WebActivity extends BaseSwipeBackActivity {
         webView.loadUrl(url);
     }
 
-    private void unsubscribe() {
+    private void setupBackButton() {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
