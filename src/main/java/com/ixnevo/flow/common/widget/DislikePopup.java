@@ -88,12 +88,12 @@ public class DislikePopup extends BasePopup implements View.OnClickListener {
     }
 
     @Override
-    public void showAtAnchor(View mAnchor) {
+    public void showAtAnchor(View anchor) {
         // Example: popup width 200, anchor width 40, xOffset 20 gives -200 - 20 + 20 = -200. The
         // offsets must be set before super.showAtAnchor uses them.
-        setOffsetX(-getWidth() - mAnchor.getWidth() / 2 + xOffset);
-        setOffsetY(-mAnchor.getHeight() + yOffset);
-        super.showAtAnchor(mAnchor);
+        setOffsetX(-getWidth() - anchor.getWidth() / 2 + xOffset);
+        setOffsetY(-anchor.getHeight() + yOffset);
+        super.showAtAnchor(anchor);
     }
 
     @Override
